@@ -398,8 +398,8 @@ abstract class IconSupport {
             if (Build.VERSION.SDK_INT >= 33) {
                 val packageManager = context.packageManager
                 val settings = components.map { component ->
-                    ApiCompat.prepareComponentSetting()
-                    ApiCompat.componentEnabledSetting(
+                    ApiCompat.doNothing()
+                    ApiCompat.createEnabledSetting(
                         component,
                         if (component in enabledComponents) {
                             PackageManager.COMPONENT_ENABLED_STATE_ENABLED
@@ -434,7 +434,7 @@ abstract class IconSupport {
             val sdkInt = Build.VERSION.SDK_INT
             // Both branches give the full display size, not the app window size.
             val bounds: Rect = if (sdkInt >= 30) {
-                activity.getSystemService(WindowManager::class.java).maximumWindowMetrics.bounds
+                activity.getSystemService(WindowManager::class.java)!!.maximumWindowMetrics.bounds
             } else {
                 val windowManager = activity.getSystemService(Context.WINDOW_SERVICE) as WindowManager
                 @Suppress("DEPRECATION")
@@ -499,7 +499,7 @@ abstract class IconSupport {
                     )
                 }
                 val previousComponents = if (currentName != null) {
-                    singletonListOf(ComponentName(packageName, currentName))
+                    singletonListOf(ComponentName(packageName!!, currentName))
                 } else {
                     // With no enabled alias, every non-alias activity of the package is disabled.
                     getComponentNames(context, null)

@@ -1,0 +1,60 @@
+package calendar;
+
+import android.database.Cursor;
+import android.provider.CalendarContract;
+
+import channel.ChannelResult;
+import com.pmk.week_calendar.MainActivity;
+import functions.Task;
+import support.UnitValue;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Lists the device's calendars, one map each with id, name and color. Every path posts exactly
+ * one reply to the UI thread.
+ */
+public final class ListCalendarsTask implements Task {
+    public final MainActivity activity;
+    public final ChannelResult result;
+
+    public ListCalendarsTask(MainActivity activity, ChannelResult result) {
+        this.activity = activity;
+        this.result = result;
+    }
+
+    @Override
+    public final Object call() {
+        MainActivity activity = this.activity;
+        ChannelResult result = this.result;
+        try {
+            String[] projection = {"_id", "calendar_displayName", "calendar_color"};
+            Cursor cursor = activity.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, projection, null, null, null);
+            if (cursor == null) {
+                throw new IllegalStateException("Calendar provider did not return calendars.");
+            }
+            ArrayList calendars = new ArrayList();
+            try {
+                while (cursor.moveToNext()) {
+                    HashMap calendar = new HashMap();
+                    calendar.put("id", cursor.getLong(0));
+                    calendar.put("name", cursor.getString(1));
+                    calendar.put("color", cursor.getInt(2));
+                    calendars.add(calendar);
+                }
+            } finally {
+                cursor.close();
+            }
+            activity.runOnUiThread(new ListReplyTask(result, calendars, 0));
+            return UnitValue.INSTANCE;
+        } catch (SecurityException e) {
+            // Reports missing read permission.
+            activity.runOnUiThread(new PermissionReplyTask(result, 1));
+            return UnitValue.INSTANCE;
+        } catch (Exception failure) {
+            activity.runOnUiThread(new ReportFailureTask(result, failure, 2));
+            return UnitValue.INSTANCE;
+        }
+    }
+}
