@@ -109,6 +109,7 @@ public class LauncherIconTest {
         SharedPreferences icons = context.getSharedPreferences("flutter_dynamic_icon_plus", Context.MODE_PRIVATE);
         icons.edit().putString("app_icon", "").commit();
         IconSupport.changeAppIcon(context, packageManager, PACKAGE);
+        assertEquals(List.of(), enabledAliases(packageManager));
         assertEquals(PACKAGE + ".DEFAULT", IconSupport.getEnabledAlias(context).name);
 
         icons.edit().putString("app_icon", PACKAGE + ".icon_5").commit();
