@@ -46,6 +46,7 @@ public final class ListEventsTask implements Task {
                 throw new IllegalStateException("Calendar provider did not return events.");
             }
             ArrayList events = new ArrayList();
+            HashMap remindersByEvent = new HashMap();
             try {
                 while (cursor.moveToNext()) {
                     long eventId = cursor.getLong(0);
@@ -59,16 +60,21 @@ public final class ListEventsTask implements Task {
                     event.put("end", cursor.getLong(6));
                     event.put("allDay", cursor.getInt(7) != 0);
                     event.put("rrule", cursor.getString(8));
-                    ArrayList reminders = new ArrayList();
-                    Cursor reminderCursor = contentResolver.query(CalendarContract.Reminders.CONTENT_URI, new String[]{"minutes"}, "event_id = ?", new String[]{String.valueOf(eventId)}, null);
-                    if (reminderCursor != null) {
-                        try {
-                            while (reminderCursor.moveToNext()) {
-                                reminders.add(reminderCursor.getInt(0));
+                    // The occurrences of one event share its reminders, so they are read once.
+                    ArrayList reminders = (ArrayList) remindersByEvent.get(eventId);
+                    if (reminders == null) {
+                        reminders = new ArrayList();
+                        Cursor reminderCursor = contentResolver.query(CalendarContract.Reminders.CONTENT_URI, new String[]{"minutes"}, "event_id = ?", new String[]{String.valueOf(eventId)}, null);
+                        if (reminderCursor != null) {
+                            try {
+                                while (reminderCursor.moveToNext()) {
+                                    reminders.add(reminderCursor.getInt(0));
+                                }
+                            } finally {
+                                reminderCursor.close();
                             }
-                        } finally {
-                            reminderCursor.close();
                         }
+                        remindersByEvent.put(eventId, reminders);
                     }
                     event.put("reminders", reminders);
                     events.add(event);
