@@ -8,8 +8,8 @@ import android.provider.CalendarContract;
 
 import channel.ChannelResult;
 import com.pmk.week_calendar.MainActivity;
-import functions.Task;
-import support.UnitValue;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import java.util.TimeZone;
 
@@ -17,7 +17,7 @@ import java.util.TimeZone;
  * Deletes an event, one occurrence of it, or its future occurrences, depending on scope. Every
  * path posts exactly one reply to the UI thread.
  */
-public final class DeleteEventTask implements Task {
+public final class DeleteEventTask implements Function0<Unit> {
     public final Long eventId;
     public final ChannelResult result;
     public final boolean allDay;
@@ -39,7 +39,7 @@ public final class DeleteEventTask implements Task {
     }
 
     @Override
-    public final Object call() {
+    public final Unit invoke() {
         Long eventId = this.eventId;
         MainActivity activity = this.activity;
         String scope = this.scope;
@@ -62,7 +62,7 @@ public final class DeleteEventTask implements Task {
                     String timeZoneId = eventState != null ? eventState.timeZone : TimeZone.getDefault().getID();
                     activity.cancelOccurrence(originalBegin.longValue(), eventId.longValue(), begin.longValue(), end.longValue(), allDay, timeZoneId);
                     activity.runOnUiThread(new PermissionReplyTask(result, 3));
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             }
             if (scope.equals("future")) {
@@ -77,21 +77,21 @@ public final class DeleteEventTask implements Task {
                         throw new IllegalStateException("Calendar provider did not update the event.");
                     }
                     activity.runOnUiThread(new PermissionReplyTask(result, 3));
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             }
             // Any other scope, and any case the branches above skip, deletes the whole event.
             activity.deleteEvent(eventUri);
             activity.runOnUiThread(new PermissionReplyTask(result, 3));
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         } catch (SecurityException e) {
             // Reports missing write permission.
             activity.runOnUiThread(new PermissionReplyTask(result, 4));
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         } catch (Exception failure) {
             // Kind 4 falls to the delete failure code.
             activity.runOnUiThread(new ReportFailureTask(result, failure, 4));
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         }
     }
 }

@@ -8,9 +8,9 @@ import android.provider.CalendarContract;
 
 import channel.ChannelResult;
 import com.pmk.week_calendar.MainActivity;
-import functions.Task;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import lists.ListUtils;
-import support.UnitValue;
 import support.ValuePair;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import java.util.TimeZone;
  * Inserts one event with up to two reminders. Every path posts exactly one reply to the UI thread,
  * either the new id or an error.
  */
-public final class InsertEventTask implements Task {
+public final class InsertEventTask implements Function0<Unit> {
     public final boolean allDay;
     public final ChannelResult result;
     public final Integer reminder1;
@@ -51,7 +51,7 @@ public final class InsertEventTask implements Task {
     }
 
     @Override
-    public final Object call() {
+    public final Unit invoke() {
         Integer reminder1 = this.reminder1;
         Integer reminder2 = this.reminder2;
         Long calendarId = this.calendarId;
@@ -131,7 +131,7 @@ public final class InsertEventTask implements Task {
                     contentResolver.insert(remindersUri, reminderValues);
                 }
                 activity.runOnUiThread(new ReplyLongTask(result, eventId));
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             contentValues.put("rrule", rrule);
             contentValues.put("duration", MainActivity.formatDuration(durationMillis, allDay_ != 0));
@@ -160,15 +160,15 @@ public final class InsertEventTask implements Task {
                 contentResolver.insert(remindersUri, reminderValues);
             }
             activity.runOnUiThread(new ReplyLongTask(result, eventId));
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         } catch (SecurityException e) {
             // This catch must stay before the general one. It reports missing write permission.
             activity.runOnUiThread(new PermissionReplyTask(result, 0));
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         } catch (Exception failure) {
             // Reported with the insert failure code.
             activity.runOnUiThread(new ReportFailureTask(result, failure, 1));
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         }
     }
 }

@@ -5,8 +5,8 @@ import android.provider.CalendarContract;
 
 import channel.ChannelResult;
 import com.pmk.week_calendar.MainActivity;
-import functions.Task;
-import support.UnitValue;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,7 +15,7 @@ import java.util.HashMap;
  * Lists the device's calendars, one map each with id, name and color. Every path posts exactly
  * one reply to the UI thread.
  */
-public final class ListCalendarsTask implements Task {
+public final class ListCalendarsTask implements Function0<Unit> {
     public final MainActivity activity;
     public final ChannelResult result;
 
@@ -25,7 +25,7 @@ public final class ListCalendarsTask implements Task {
     }
 
     @Override
-    public final Object call() {
+    public final Unit invoke() {
         MainActivity activity = this.activity;
         ChannelResult result = this.result;
         try {
@@ -47,14 +47,14 @@ public final class ListCalendarsTask implements Task {
                 cursor.close();
             }
             activity.runOnUiThread(new ListReplyTask(result, calendars, 0));
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         } catch (SecurityException e) {
             // Reports missing read permission.
             activity.runOnUiThread(new PermissionReplyTask(result, 1));
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         } catch (Exception failure) {
             activity.runOnUiThread(new ReportFailureTask(result, failure, 2));
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         }
     }
 }

@@ -8,8 +8,8 @@ import android.provider.CalendarContract;
 
 import channel.ChannelResult;
 import com.pmk.week_calendar.MainActivity;
-import functions.Task;
-import support.UnitValue;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,7 +18,7 @@ import java.util.HashMap;
  * Lists the event occurrences between begin and end, one map each with the occurrence's own times
  * and its event's reminder minutes. Every path posts exactly one reply to the UI thread.
  */
-public final class ListEventsTask implements Task {
+public final class ListEventsTask implements Function0<Unit> {
     public final MainActivity activity;
     public final Long begin;
     public final Long end;
@@ -32,7 +32,7 @@ public final class ListEventsTask implements Task {
     }
 
     @Override
-    public final Object call() {
+    public final Unit invoke() {
         MainActivity activity = this.activity;
         ChannelResult result = this.result;
         try {
@@ -83,14 +83,14 @@ public final class ListEventsTask implements Task {
                 cursor.close();
             }
             activity.runOnUiThread(new ListReplyTask(result, events, 1));
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         } catch (SecurityException e) {
             // Reports missing read permission.
             activity.runOnUiThread(new PermissionReplyTask(result, 2));
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         } catch (Exception failure) {
             activity.runOnUiThread(new ReportFailureTask(result, failure, 3));
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         }
     }
 }

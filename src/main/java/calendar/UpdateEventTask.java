@@ -8,9 +8,9 @@ import android.provider.CalendarContract;
 
 import channel.ChannelResult;
 import com.pmk.week_calendar.MainActivity;
-import functions.Task;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import lists.ListUtils;
-import support.UnitValue;
 import support.ValuePair;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import java.util.TimeZone;
  * Updates one event and replaces its reminders. Every path posts exactly one reply to the UI
  * thread.
  */
-public final class UpdateEventTask implements Task {
+public final class UpdateEventTask implements Function0<Unit> {
     public final Long eventId;
     public final boolean allDay;
     public final MainActivity activity;
@@ -53,7 +53,7 @@ public final class UpdateEventTask implements Task {
     }
 
     @Override
-    public final Object call() {
+    public final Unit invoke() {
         Long eventId = this.eventId;
         boolean allDay = this.allDay;
         MainActivity activity = this.activity;
@@ -138,13 +138,13 @@ public final class UpdateEventTask implements Task {
                 contentResolver.insert(remindersUri, reminderValues);
             }
             activity.runOnUiThread(new PermissionReplyTask(result, 5));
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         } catch (SecurityException e) {
             activity.runOnUiThread(new PermissionReplyTask(result, 6));
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         } catch (Exception failure) {
             activity.runOnUiThread(new ReportFailureTask(result, failure, 0));
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         }
     }
 }

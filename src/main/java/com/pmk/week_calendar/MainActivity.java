@@ -20,8 +20,8 @@ import calendar.ListEventsTask;
 import calendar.UpdateEventTask;
 import channel.ChannelResult;
 import engine.FlutterEngine;
-import functions.Task;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import support.ValuePair;
 
 import java.text.SimpleDateFormat;
@@ -52,7 +52,7 @@ public class MainActivity extends Activity {
     }
 
     private void onMethodCall(String method, Map<String, Object> arguments, ChannelResult result) {
-        Task task;
+        Function0<Unit> task;
         switch (method) {
             case "listCalendars":
                 task = new ListCalendarsTask(this, result);
@@ -88,10 +88,7 @@ public class MainActivity extends Activity {
                 result.notImplemented();
                 return;
         }
-        IconSupport.startThread("calendar-" + method, () -> {
-            task.call();
-            return Unit.INSTANCE;
-        });
+        IconSupport.startThread("calendar-" + method, task);
     }
 
     /** Numbers may arrive as Integer or Long; a missing value is null. */
