@@ -40,19 +40,11 @@ public final class DeleteEventTask implements Function0<Unit> {
 
     @Override
     public final Unit invoke() {
-        Long eventId = this.eventId;
-        MainActivity activity = this.activity;
-        String scope = this.scope;
-        Long originalBegin = this.originalBegin;
-        Long begin = this.begin;
-        Long end = this.end;
-        ChannelResult result = this.result;
         try {
             Uri eventUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventId);
             // May return null, so every read of it below is guarded.
             EventDetails eventState = activity.queryEventDetails(eventId);
             boolean thisOnly = scope.equals("thisOnly");
-            boolean allDay = this.allDay;
             // A single occurrence is only cancelled when all three times are given and the event
             // has a rule. Otherwise this falls through to the other branches.
             if (thisOnly && originalBegin != null && begin != null && end != null) {

@@ -52,22 +52,11 @@ public final class InsertEventTask implements Function0<Unit> {
 
     @Override
     public final Unit invoke() {
-        Integer reminder1 = this.reminder1;
-        Integer reminder2 = this.reminder2;
-        Long calendarId = this.calendarId;
-        String title = this.title;
-        String location = this.location;
-        String description = this.description;
-        int allDay_ = this.allDay ? 1 : 0;
-        MainActivity activity = this.activity;
-        Long begin = this.begin;
-        Long end = this.end;
-        ChannelResult result = this.result;
         try {
             ValuePair range;
             // All-day events use the range from toAllDayRange and are stored in UTC. Timed events
             // keep the given times in the device time zone.
-            if (allDay_ != 0) {
+            if (allDay) {
                 range = MainActivity.toAllDayRange(begin, end);
             } else {
                 range = new ValuePair(begin, end);
@@ -75,7 +64,7 @@ public final class InsertEventTask implements Function0<Unit> {
             Object startValue = range.first;
             Object endValue = range.second;
             String timeZone;
-            if (allDay_ != 0) {
+            if (allDay) {
                 timeZone = TimeZone.getTimeZone("UTC").getID();
             } else {
                 timeZone = TimeZone.getDefault().getID();
@@ -89,7 +78,7 @@ public final class InsertEventTask implements Function0<Unit> {
             contentValues.put("dtstart", (Long) startValue);
             contentValues.put("eventTimezone", timeZone);
             contentValues.put("eventEndTimezone", timeZone);
-            contentValues.put("allDay", Integer.valueOf(allDay_));
+            contentValues.put("allDay", Integer.valueOf(allDay ? 1 : 0));
             // location and description must be non-null. Empty values are left out of the row, and
             // a null ends in the general catch as an insert failure.
             if (location.length() > 0) {
@@ -98,7 +87,6 @@ public final class InsertEventTask implements Function0<Unit> {
             if (description.length() > 0) {
                 contentValues.put("description", description);
             }
-            String rrule = this.rrule;
             // A single event stores dtend. A recurring event, handled further down, stores rrule
             // and duration and no dtend.
             if (rrule == null) {
@@ -134,7 +122,7 @@ public final class InsertEventTask implements Function0<Unit> {
                 return Unit.INSTANCE;
             }
             contentValues.put("rrule", rrule);
-            contentValues.put("duration", MainActivity.formatDuration(durationMillis, allDay_ != 0));
+            contentValues.put("duration", MainActivity.formatDuration(durationMillis, allDay));
             // Same steps as the single-event path, but the row carries the rule and duration.
             Uri event = activity.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, contentValues);
             if (event == null) {

@@ -26,8 +26,6 @@ public final class ListCalendarsTask implements Function0<Unit> {
 
     @Override
     public final Unit invoke() {
-        MainActivity activity = this.activity;
-        ChannelResult result = this.result;
         try {
             String[] projection = {"_id", "calendar_displayName", "calendar_color"};
             Cursor cursor = activity.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, projection, null, null, null);

@@ -33,8 +33,6 @@ public final class ListEventsTask implements Function0<Unit> {
 
     @Override
     public final Unit invoke() {
-        MainActivity activity = this.activity;
-        ChannelResult result = this.result;
         try {
             ContentResolver contentResolver = activity.getContentResolver();
             Uri.Builder builder = CalendarContract.Instances.CONTENT_URI.buildUpon();

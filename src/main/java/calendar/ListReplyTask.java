@@ -12,23 +12,20 @@ public final class ListReplyTask implements Runnable {
     public final ChannelResult result;
     public final ArrayList items;
 
-    public ListReplyTask(ChannelResult result, ArrayList arrayList, int i) {
-        this.kind = i;
+    public ListReplyTask(ChannelResult result, ArrayList items, int kind) {
+        this.kind = kind;
         this.result = result;
-        this.items = arrayList;
+        this.items = items;
     }
 
     @Override
     public final void run() {
-        int i = this.kind;
-        ArrayList items = this.items;
-        ChannelResult replyResult = this.result;
-        switch (i) {
+        switch (kind) {
             case 0:
-                replyResult.success(items);
+                result.success(items);
                 return;
             default:
-                replyResult.success(items);
+                result.success(items);
         }
     }
 }

@@ -10,36 +10,34 @@ public final class PermissionReplyTask implements Runnable {
     public final int kind;
     public final ChannelResult result;
 
-    public PermissionReplyTask(ChannelResult result, int i) {
-        this.kind = i;
+    public PermissionReplyTask(ChannelResult result, int kind) {
+        this.kind = kind;
         this.result = result;
     }
 
     @Override
     public final void run() {
-        int i = this.kind;
-        ChannelResult replyResult = this.result;
-        switch (i) {
+        switch (kind) {
             case 0:
-                replyResult.error("PERMISSION_DENIED", "Calendar write permission is required.", null);
+                result.error("PERMISSION_DENIED", "Calendar write permission is required.", null);
                 return;
             case 1:
-                replyResult.error("PERMISSION_DENIED", "Calendar permission is required.", null);
+                result.error("PERMISSION_DENIED", "Calendar permission is required.", null);
                 return;
             case 2:
-                replyResult.error("PERMISSION_DENIED", "Calendar permission is required.", null);
+                result.error("PERMISSION_DENIED", "Calendar permission is required.", null);
                 return;
             case 3:
-                replyResult.success(Boolean.TRUE);
+                result.success(Boolean.TRUE);
                 return;
             case 4:
-                replyResult.error("PERMISSION_DENIED", "Calendar write permission is required.", null);
+                result.error("PERMISSION_DENIED", "Calendar write permission is required.", null);
                 return;
             case 5:
-                replyResult.success(Boolean.TRUE);
+                result.success(Boolean.TRUE);
                 return;
             default:
-                replyResult.error("PERMISSION_DENIED", "Calendar write permission is required.", null);
+                result.error("PERMISSION_DENIED", "Calendar write permission is required.", null);
         }
     }
 }

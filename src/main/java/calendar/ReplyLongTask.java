@@ -9,9 +9,9 @@ public final class ReplyLongTask implements Runnable {
     public final ChannelResult result;
     public final long eventId;
 
-    public ReplyLongTask(ChannelResult result, long j) {
+    public ReplyLongTask(ChannelResult result, long eventId) {
         this.result = result;
-        this.eventId = j;
+        this.eventId = eventId;
     }
 
     @Override

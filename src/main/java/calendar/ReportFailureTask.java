@@ -11,32 +11,29 @@ public final class ReportFailureTask implements Runnable {
     public final ChannelResult result;
     public final Exception failure;
 
-    public ReportFailureTask(ChannelResult result, Exception exception, int i) {
-        this.kind = i;
+    public ReportFailureTask(ChannelResult result, Exception failure, int kind) {
+        this.kind = kind;
         this.result = result;
-        this.failure = exception;
+        this.failure = failure;
     }
 
     @Override
     public final void run() {
-        int i = this.kind;
-        Exception failure = this.failure;
-        ChannelResult replyResult = this.result;
-        switch (i) {
+        switch (kind) {
             case 0:
-                replyResult.error("CALENDAR_UPDATE_FAILED", failure.getMessage(), null);
+                result.error("CALENDAR_UPDATE_FAILED", failure.getMessage(), null);
                 return;
             case 1:
-                replyResult.error("CALENDAR_INSERT_FAILED", failure.getMessage(), null);
+                result.error("CALENDAR_INSERT_FAILED", failure.getMessage(), null);
                 return;
             case 2:
-                replyResult.error("CALENDAR_QUERY_FAILED", failure.getMessage(), null);
+                result.error("CALENDAR_QUERY_FAILED", failure.getMessage(), null);
                 return;
             case 3:
-                replyResult.error("CALENDAR_QUERY_FAILED", failure.getMessage(), null);
+                result.error("CALENDAR_QUERY_FAILED", failure.getMessage(), null);
                 return;
             default:
-                replyResult.error("CALENDAR_DELETE_FAILED", failure.getMessage(), null);
+                result.error("CALENDAR_DELETE_FAILED", failure.getMessage(), null);
         }
     }
 }

@@ -54,19 +54,6 @@ public final class UpdateEventTask implements Function0<Unit> {
 
     @Override
     public final Unit invoke() {
-        Long eventId = this.eventId;
-        boolean allDay = this.allDay;
-        MainActivity activity = this.activity;
-        Long begin = this.begin;
-        Long end = this.end;
-        Integer reminder1 = this.reminder1;
-        Integer reminder2 = this.reminder2;
-        Long calendarId = this.calendarId;
-        String title = this.title;
-        String location = this.location;
-        String description = this.description;
-        String rrule = this.rrule;
-        ChannelResult result = this.result;
         try {
             Uri uri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventId);
             ValuePair range;
