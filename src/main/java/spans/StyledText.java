@@ -9,12 +9,11 @@ import android.text.style.URLSpan;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import attributes.SpanType;
 import collection.ArrayTable;
 
 import io.flutter.embedding.engine.FlutterJNI;
-import io.flutter.view.j_2;
-import io.flutter.view.l_2;
+import io.flutter.view.AccessibilityStringBuilder.LocaleStringAttribute;
+import io.flutter.view.AccessibilityStringBuilder.StringAttribute;
 
 import java.io.File;
 import java.lang.reflect.Array;
@@ -74,18 +73,18 @@ public final class StyledText {
   public SpannableString toSpannableString() {
     if (text == null) return null;
     SpannableString spannableString = new SpannableString((String) text);
-    List<l_2> spanList = (List<l_2>) spans;
+    List<StringAttribute> spanList = (List<StringAttribute>) spans;
     if (spanList != null) {
-      for (l_2 span : spanList) {
-        switch (SpanType.ordinal(span.c)) {
+      for (StringAttribute span : spanList) {
+        switch (span.type.ordinal()) {
           case SPAN_TYPE_VERBATIM:
             spannableString.setSpan(
-                new TtsSpan.Builder<>("android.type.verbatim").build(), span.a, span.b, 0);
+                new TtsSpan.Builder<>("android.type.verbatim").build(), span.start, span.end, 0);
             break;
           case SPAN_TYPE_BY_SPEC:
-            // A by-spec span must be a j_2, because its d field is read as a language tag.
-            Locale l = Locale.forLanguageTag(((j_2) span).d);
-            spannableString.setSpan(new LocaleSpan(l), span.a, span.b, 0);
+            // A by-spec span must be a LocaleStringAttribute; its locale is a language tag.
+            Locale l = Locale.forLanguageTag(((LocaleStringAttribute) span).locale);
+            spannableString.setSpan(new LocaleSpan(l), span.start, span.end, 0);
             break;
           default:
             break;
@@ -126,7 +125,7 @@ public final class StyledText {
   public void log(@NonNull String format, Object... args) {
     String message = String.format(Locale.US, format, args);
     if (url != null) {
-      FlutterJNI.a(message);
+      FlutterJNI.log(message);
     }
   }
 

@@ -3,10 +3,10 @@ package spans
 import android.text.style.LocaleSpan
 import android.text.style.TtsSpan
 import android.text.style.URLSpan
-import attributes.SpanType
 import collection.ArrayTable
-import io.flutter.view.j_2
-import io.flutter.view.l_2
+import io.flutter.view.AccessibilityStringBuilder.LocaleStringAttribute
+import io.flutter.view.AccessibilityStringBuilder.StringAttribute
+import io.flutter.view.AccessibilityStringBuilder.StringAttributeType
 import java.io.File
 import java.util.TreeSet
 import org.junit.Assert.assertArrayEquals
@@ -24,8 +24,8 @@ import org.robolectric.shadows.ShadowLog
 class StyledTextTest {
     @Test
     fun spansUrlAndLocaleCoverTheirRanges() {
-        val spellOut = l_2().apply { a = 0; b = 5; c = SpanType.SPELL_OUT }
-        val french = j_2().apply { a = 6; b = 11; c = SpanType.LOCALE; d = "fr" }
+        val spellOut = StringAttribute().apply { start = 0; end = 5; type = StringAttributeType.SPELLOUT }
+        val french = LocaleStringAttribute().apply { start = 6; end = 11; type = StringAttributeType.LOCALE; locale = "fr" }
         val styled = StyledText().apply {
             text = "Hello world"
             spans = listOf(spellOut, french)

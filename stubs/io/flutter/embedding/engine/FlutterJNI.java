@@ -19,7 +19,7 @@ public class FlutterJNI {
         this.density = density;
     }
 
-    public static void a(String message) {
+    public static void log(String message) {
         Log.i("FlutterJNI", message);
     }
 }
