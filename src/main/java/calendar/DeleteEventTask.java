@@ -6,8 +6,8 @@ import android.content.ContentValues;
 import android.net.Uri;
 import android.provider.CalendarContract;
 
-import channel.ChannelResult;
 import com.pmk.week_calendar.MainActivity;
+import io.flutter.plugin.common.MethodChannel;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
@@ -19,7 +19,7 @@ import java.util.TimeZone;
  */
 public final class DeleteEventTask implements Function0<Unit> {
     public final Long eventId;
-    public final ChannelResult result;
+    public final MethodChannel.Result result;
     public final boolean allDay;
     public final Long originalBegin;
     public final Long begin;
@@ -27,7 +27,7 @@ public final class DeleteEventTask implements Function0<Unit> {
     public final MainActivity activity;
     public final String scope;
 
-    public DeleteEventTask(Long eventId, MainActivity activity, String scope, Long originalBegin, Long begin, Long end, boolean allDay, ChannelResult result) {
+    public DeleteEventTask(Long eventId, MainActivity activity, String scope, Long originalBegin, Long begin, Long end, boolean allDay, MethodChannel.Result result) {
         this.eventId = eventId;
         this.activity = activity;
         this.scope = scope;

@@ -6,8 +6,8 @@ import android.content.ContentValues;
 import android.net.Uri;
 import android.provider.CalendarContract;
 
-import channel.ChannelResult;
 import com.pmk.week_calendar.MainActivity;
+import io.flutter.plugin.common.MethodChannel;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import lists.ListUtils;
@@ -23,7 +23,7 @@ import java.util.TimeZone;
  */
 public final class InsertEventTask implements Function0<Unit> {
     public final boolean allDay;
-    public final ChannelResult result;
+    public final MethodChannel.Result result;
     public final Integer reminder1;
     public final Integer reminder2;
     public final Long calendarId;
@@ -35,7 +35,7 @@ public final class InsertEventTask implements Function0<Unit> {
     public final String rrule;
     public final Long end;
 
-    public InsertEventTask(boolean allDay, MainActivity activity, Long begin, Long end, Integer reminder1, Integer reminder2, Long calendarId, String title, String location, String description, String rrule, ChannelResult result) {
+    public InsertEventTask(boolean allDay, MainActivity activity, Long begin, Long end, Integer reminder1, Integer reminder2, Long calendarId, String title, String location, String description, String rrule, MethodChannel.Result result) {
         this.allDay = allDay;
         this.activity = activity;
         this.begin = begin;

@@ -3,8 +3,8 @@ package calendar;
 import android.database.Cursor;
 import android.provider.CalendarContract;
 
-import channel.ChannelResult;
 import com.pmk.week_calendar.MainActivity;
+import io.flutter.plugin.common.MethodChannel;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
@@ -17,9 +17,9 @@ import java.util.HashMap;
  */
 public final class ListCalendarsTask implements Function0<Unit> {
     public final MainActivity activity;
-    public final ChannelResult result;
+    public final MethodChannel.Result result;
 
-    public ListCalendarsTask(MainActivity activity, ChannelResult result) {
+    public ListCalendarsTask(MainActivity activity, MethodChannel.Result result) {
         this.activity = activity;
         this.result = result;
     }

@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
 
-import channel.ChannelResult;
 import com.pmk.week_calendar.MainActivity;
+import io.flutter.plugin.common.MethodChannel;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
@@ -22,9 +22,9 @@ public final class ListEventsTask implements Function0<Unit> {
     public final MainActivity activity;
     public final Long begin;
     public final Long end;
-    public final ChannelResult result;
+    public final MethodChannel.Result result;
 
-    public ListEventsTask(MainActivity activity, Long begin, Long end, ChannelResult result) {
+    public ListEventsTask(MainActivity activity, Long begin, Long end, MethodChannel.Result result) {
         this.activity = activity;
         this.begin = begin;
         this.end = end;

@@ -1,6 +1,6 @@
 package calendar;
 
-import channel.ChannelResult;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.ArrayList;
 
@@ -9,10 +9,10 @@ import java.util.ArrayList;
  */
 public final class ListReplyTask implements Runnable {
     public final int kind;
-    public final ChannelResult result;
+    public final MethodChannel.Result result;
     public final ArrayList items;
 
-    public ListReplyTask(ChannelResult result, ArrayList items, int kind) {
+    public ListReplyTask(MethodChannel.Result result, ArrayList items, int kind) {
         this.kind = kind;
         this.result = result;
         this.items = items;

@@ -1,6 +1,6 @@
 package calendar;
 
-import channel.ChannelResult;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Sends one reply chosen by kind. 3 and 5 succeed with true. 1 and 2 report missing calendar
@@ -8,9 +8,9 @@ import channel.ChannelResult;
  */
 public final class PermissionReplyTask implements Runnable {
     public final int kind;
-    public final ChannelResult result;
+    public final MethodChannel.Result result;
 
-    public PermissionReplyTask(ChannelResult result, int kind) {
+    public PermissionReplyTask(MethodChannel.Result result, int kind) {
         this.kind = kind;
         this.result = result;
     }

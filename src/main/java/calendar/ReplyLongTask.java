@@ -1,15 +1,15 @@
 package calendar;
 
-import channel.ChannelResult;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Sends the event id as a decimal string, not as a number.
  */
 public final class ReplyLongTask implements Runnable {
-    public final ChannelResult result;
+    public final MethodChannel.Result result;
     public final long eventId;
 
-    public ReplyLongTask(ChannelResult result, long eventId) {
+    public ReplyLongTask(MethodChannel.Result result, long eventId) {
         this.result = result;
         this.eventId = eventId;
     }

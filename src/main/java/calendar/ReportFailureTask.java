@@ -1,6 +1,6 @@
 package calendar;
 
-import channel.ChannelResult;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Sends one error reply for a failed calendar operation. kind selects the code: 0 update, 1
@@ -8,10 +8,10 @@ import channel.ChannelResult;
  */
 public final class ReportFailureTask implements Runnable {
     public final int kind;
-    public final ChannelResult result;
+    public final MethodChannel.Result result;
     public final Exception failure;
 
-    public ReportFailureTask(ChannelResult result, Exception failure, int kind) {
+    public ReportFailureTask(MethodChannel.Result result, Exception failure, int kind) {
         this.kind = kind;
         this.result = result;
         this.failure = failure;

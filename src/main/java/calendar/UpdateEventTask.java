@@ -6,8 +6,8 @@ import android.content.ContentValues;
 import android.net.Uri;
 import android.provider.CalendarContract;
 
-import channel.ChannelResult;
 import com.pmk.week_calendar.MainActivity;
+import io.flutter.plugin.common.MethodChannel;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import lists.ListUtils;
@@ -34,9 +34,9 @@ public final class UpdateEventTask implements Function0<Unit> {
     public final String location;
     public final String description;
     public final String rrule;
-    public final ChannelResult result;
+    public final MethodChannel.Result result;
 
-    public UpdateEventTask(Long eventId, boolean allDay, MainActivity activity, Long begin, Long end, Integer reminder1, Integer reminder2, Long calendarId, String title, String location, String description, String rrule, ChannelResult result) {
+    public UpdateEventTask(Long eventId, boolean allDay, MainActivity activity, Long begin, Long end, Integer reminder1, Integer reminder2, Long calendarId, String title, String location, String description, String rrule, MethodChannel.Result result) {
         this.eventId = eventId;
         this.allDay = allDay;
         this.activity = activity;

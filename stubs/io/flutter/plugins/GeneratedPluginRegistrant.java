@@ -1,6 +1,6 @@
 package io.flutter.plugins;
 
-import engine.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngine;
 
 /**
  * Stand-in for the registrant that the Flutter tool writes from the front end's plugin list,

@@ -32,10 +32,6 @@ import coroutines.ContinuationBase
 import coroutines.Dispatcher
 import coroutines.DispatchingContinuation
 
-import display.DisplayMetricsTarget
-
-import engine.FlutterEngine
-
 import future.ListenerNode
 import future.PendingFuture
 import future.WaiterNode
@@ -45,7 +41,9 @@ import insets.InsetsBuilderApi30
 import insets.InsetsBuilderLegacy
 import insets.InsetsCompatApi30
 
+import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugins.GeneratedPluginRegistrant
+import io.flutter.util.ViewUtils
 
 import java.io.Closeable
 import java.io.Serializable
@@ -428,7 +426,7 @@ abstract class IconSupport {
         }
 
         @JvmStatic
-        fun updateDisplayMetrics(context: Context, target: DisplayMetricsTarget) {
+        fun updateDisplayMetrics(context: Context, target: ViewUtils.DisplayUpdater) {
             // Nothing happens when no Activity is found in the wrapper chain.
             val activity = findActivity(context) ?: return
             val sdkInt = Build.VERSION.SDK_INT

@@ -18,8 +18,9 @@ import calendar.InsertEventTask;
 import calendar.ListCalendarsTask;
 import calendar.ListEventsTask;
 import calendar.UpdateEventTask;
-import channel.ChannelResult;
-import engine.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import support.ValuePair;
@@ -28,7 +29,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Map;
 import java.util.TimeZone;
 
 /**
@@ -47,39 +47,40 @@ public class MainActivity extends Activity {
         flutterEngine = new FlutterEngine(this);
         IconSupport.registerGeneratedPlugins(flutterEngine);
         IconSupport.updateDisplayMetrics(this, flutterEngine);
-        flutterEngine.setMethodCallHandler(CHANNEL, this::onMethodCall);
+        new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), CHANNEL)
+                .setMethodCallHandler(this::onMethodCall);
         LauncherIconUpdateReceiver.updateLauncherIcon(this);
     }
 
-    private void onMethodCall(String method, Map<String, Object> arguments, ChannelResult result) {
+    private void onMethodCall(MethodCall call, MethodChannel.Result result) {
         Function0<Unit> task;
-        switch (method) {
+        switch (call.method) {
             case "listCalendars":
                 task = new ListCalendarsTask(this, result);
                 break;
             case "listEvents":
-                task = new ListEventsTask(this, longArgument(arguments, "begin"), longArgument(arguments, "end"), result);
+                task = new ListEventsTask(this, longArgument(call, "begin"), longArgument(call, "end"), result);
                 break;
             case "insertEvent":
-                task = new InsertEventTask(Boolean.TRUE.equals(arguments.get("allDay")), this,
-                        longArgument(arguments, "begin"), longArgument(arguments, "end"),
-                        intArgument(arguments, "reminder1"), intArgument(arguments, "reminder2"),
-                        longArgument(arguments, "calendarId"), (String) arguments.get("title"),
-                        (String) arguments.get("location"), (String) arguments.get("description"),
-                        (String) arguments.get("rrule"), result);
+                task = new InsertEventTask(Boolean.TRUE.equals(call.argument("allDay")), this,
+                        longArgument(call, "begin"), longArgument(call, "end"),
+                        intArgument(call, "reminder1"), intArgument(call, "reminder2"),
+                        longArgument(call, "calendarId"), call.argument("title"),
+                        call.argument("location"), call.argument("description"),
+                        call.argument("rrule"), result);
                 break;
             case "updateEvent":
-                task = new UpdateEventTask(longArgument(arguments, "eventId"), Boolean.TRUE.equals(arguments.get("allDay")),
-                        this, longArgument(arguments, "begin"), longArgument(arguments, "end"),
-                        intArgument(arguments, "reminder1"), intArgument(arguments, "reminder2"),
-                        longArgument(arguments, "calendarId"), (String) arguments.get("title"),
-                        (String) arguments.get("location"), (String) arguments.get("description"),
-                        (String) arguments.get("rrule"), result);
+                task = new UpdateEventTask(longArgument(call, "eventId"), Boolean.TRUE.equals(call.argument("allDay")),
+                        this, longArgument(call, "begin"), longArgument(call, "end"),
+                        intArgument(call, "reminder1"), intArgument(call, "reminder2"),
+                        longArgument(call, "calendarId"), call.argument("title"),
+                        call.argument("location"), call.argument("description"),
+                        call.argument("rrule"), result);
                 break;
             case "deleteEvent":
-                task = new DeleteEventTask(longArgument(arguments, "eventId"), this, (String) arguments.get("scope"),
-                        longArgument(arguments, "originalBegin"), longArgument(arguments, "begin"),
-                        longArgument(arguments, "end"), Boolean.TRUE.equals(arguments.get("allDay")), result);
+                task = new DeleteEventTask(longArgument(call, "eventId"), this, call.argument("scope"),
+                        longArgument(call, "originalBegin"), longArgument(call, "begin"),
+                        longArgument(call, "end"), Boolean.TRUE.equals(call.argument("allDay")), result);
                 break;
             case "isSyncAppInstalled":
                 result.success(isSyncAppInstalled());
@@ -88,17 +89,17 @@ public class MainActivity extends Activity {
                 result.notImplemented();
                 return;
         }
-        IconSupport.startThread("calendar-" + method, task);
+        IconSupport.startThread("calendar-" + call.method, task);
     }
 
     /** Numbers may arrive as Integer or Long; a missing value is null. */
-    private static Long longArgument(Map<String, Object> arguments, String key) {
-        Number value = (Number) arguments.get(key);
+    private static Long longArgument(MethodCall call, String key) {
+        Number value = call.argument(key);
         return value == null ? null : value.longValue();
     }
 
-    private static Integer intArgument(Map<String, Object> arguments, String key) {
-        Number value = (Number) arguments.get(key);
+    private static Integer intArgument(MethodCall call, String key) {
+        Number value = call.argument(key);
         return value == null ? null : value.intValue();
     }
 

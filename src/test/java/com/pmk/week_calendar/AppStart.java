@@ -9,8 +9,9 @@ import android.os.Looper;
 import android.provider.CalendarContract;
 
 import app.launcher.IconSupport;
-import channel.ChannelResult;
 import io.flutter.embedding.engine.FlutterJNI;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 import provider.CalendarProviderStandIn;
 
 import org.json.JSONObject;
@@ -34,7 +35,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
     /** A reply to one channel call, printed as "success value", "error code message" or "notImplemented". */
-    public static final class Reply implements ChannelResult {
+    public static final class Reply implements MethodChannel.Result {
         public volatile String text;
         public Object value;
         public String code;
@@ -85,7 +86,7 @@ public class AppStart {
     /** Sends one call over MainActivity's channel and runs the main looper until it is answered. */
     public static Reply call(MainActivity activity, String method, Map<String, Object> arguments) throws InterruptedException {
         Reply reply = new Reply();
-        activity.flutterEngine.send(MainActivity.CHANNEL, method, arguments, reply);
+        activity.flutterEngine.getDartExecutor().send(MainActivity.CHANNEL, new MethodCall(method, arguments), reply);
         long deadline = System.currentTimeMillis() + 10000;
         while (reply.text == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
