@@ -9,8 +9,8 @@ import android.provider.CalendarContract;
 import com.pmk.week_calendar.MainActivity;
 import io.flutter.plugin.common.MethodChannel;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
-import lists.ListUtils;
 import support.ValuePair;
 
 import java.util.ArrayList;
@@ -108,7 +108,7 @@ public final class InsertEventTask implements Function0<Unit> {
                 }
                 // Duplicates are removed, so reminder values 10 and 10 give one row. Method 1 is
                 // the alert method in CalendarContract.
-                for (Number number : (List<Number>) ListUtils.distinct(reminderMinutes)) {
+                for (Number number : (List<Number>) CollectionsKt.distinct(reminderMinutes)) {
                     int intValue = number.intValue();
                     ContentResolver contentResolver = activity.getContentResolver();
                     Uri remindersUri = CalendarContract.Reminders.CONTENT_URI;
@@ -137,7 +137,7 @@ public final class InsertEventTask implements Function0<Unit> {
                     reminderMinutes.add(reminder);
                 }
             }
-            for (Number number : (List<Number>) ListUtils.distinct(reminderMinutes)) {
+            for (Number number : (List<Number>) CollectionsKt.distinct(reminderMinutes)) {
                 int intValue = number.intValue();
                 ContentResolver contentResolver = activity.getContentResolver();
                 Uri remindersUri = CalendarContract.Reminders.CONTENT_URI;
