@@ -29,7 +29,6 @@ import compat.ExceptionCompat
 
 import coroutines.ContextCombiner
 import coroutines.ContinuationBase
-import coroutines.Dispatcher
 import coroutines.DispatchingContinuation
 
 import future.ListenerNode
@@ -58,6 +57,8 @@ import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.reflect.KClass
+
+import kotlinx.coroutines.CoroutineDispatcher
 
 import media.ImageInfo
 
@@ -671,9 +672,9 @@ abstract class IconSupport {
             }
             val interceptor = base.savedContext!![ContinuationInterceptor]
             val result: Continuation<Any?> = if (interceptor != null) {
-                // The interceptor in the saved context must be a Dispatcher. savedContext must be
-                // non-null here.
-                DispatchingContinuation(interceptor as Dispatcher, base)
+                // The interceptor in the saved context must be a CoroutineDispatcher. savedContext
+                // must be non-null here.
+                DispatchingContinuation(interceptor as CoroutineDispatcher, base)
             } else {
                 base
             }
