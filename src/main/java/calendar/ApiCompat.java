@@ -23,7 +23,7 @@ public abstract class ApiCompat {
         return new PackageManager.ComponentEnabledSetting(
                 component,
                 enabledState,
-                3
+                PackageManager.DONT_KILL_APP | PackageManager.SYNCHRONOUS
         );
     }
 

@@ -115,7 +115,7 @@ public final class InsertEventTask implements Function0<Unit> {
                     ContentValues reminderValues = new ContentValues();
                     reminderValues.put("event_id", Long.valueOf(eventId));
                     reminderValues.put("minutes", Integer.valueOf(intValue));
-                    reminderValues.put("method", 1);
+                    reminderValues.put("method", CalendarContract.Reminders.METHOD_ALERT);
                     contentResolver.insert(remindersUri, reminderValues);
                 }
                 activity.runOnUiThread(new ReplyLongTask(result, eventId));
@@ -144,7 +144,7 @@ public final class InsertEventTask implements Function0<Unit> {
                 ContentValues reminderValues = new ContentValues();
                 reminderValues.put("event_id", Long.valueOf(eventId));
                 reminderValues.put("minutes", Integer.valueOf(intValue));
-                reminderValues.put("method", 1);
+                reminderValues.put("method", CalendarContract.Reminders.METHOD_ALERT);
                 contentResolver.insert(remindersUri, reminderValues);
             }
             activity.runOnUiThread(new ReplyLongTask(result, eventId));

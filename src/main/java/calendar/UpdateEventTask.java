@@ -121,7 +121,7 @@ public final class UpdateEventTask implements Function0<Unit> {
                 ContentValues reminderValues = new ContentValues();
                 reminderValues.put("event_id", eventId);
                 reminderValues.put("minutes", Integer.valueOf(intValue));
-                reminderValues.put("method", 1);
+                reminderValues.put("method", CalendarContract.Reminders.METHOD_ALERT);
                 contentResolver.insert(remindersUri, reminderValues);
             }
             activity.runOnUiThread(new PermissionReplyTask(result, 5));
